@@ -658,7 +658,7 @@ public void startApp() {
 		                        case 3:beachBall.menuSelectIndex=0;
 		                                    beachBall.screenState=1;
 		                                    if(beachBall.sound==0){
-		                                        menu[2] ="Sound On";
+		                                        menu[2] ="Sound Off";
 		                                 try{                            
 		                                InputStream is=this.getClass().getResourceAsStream("/intro.mid");
 		                                beachBall.soundIntro=Manager.createPlayer(is,"audio/midi");
@@ -667,7 +667,7 @@ public void startApp() {
 		                                beachBall.soundIntro.start();	                                   
 		                            }catch(Exception e){}			                            }				                                    
 		                                    else if(beachBall.sound==1){
-		                                        menu[2] ="Sound Off";
+		                                        menu[2] ="Sound On";
 		                                    }
 		                                    break;
 		                        case 4: beachBall.exitGame();
