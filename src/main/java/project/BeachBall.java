@@ -125,15 +125,15 @@ public class BeachBall extends MIDlet implements Runnable{
         radomSumo();
     }
 /**
- * These resets run on every startApp call. Only the display lookup and the first setCurrent are
- * limited to the first call.
+ * The resets run on the first startApp call only, so a resume from pauseApp keeps the screen and
+ * the game in progress.
  */
 public void startApp() {
+		if(display==null){
 	anim=0;
         screenState=111;
         currentScreen = -1;
         complete=-1;
-		if(display==null){
   		display=Display.getDisplay(this);
         display.setCurrent(objIntro); 
 	}
@@ -212,7 +212,7 @@ public void startApp() {
             if(ti==0&&strA.length>6){
                 g.drawImage(arrowd,screenWidth>>1,174,Graphics.TOP|Graphics.LEFT);
             }
-            else if(ti>=strA.length-7){
+            else if(ti>=strA.length-6){
                 g.drawImage(arrowu,screenWidth>>1,167,Graphics.TOP|Graphics.LEFT);
             }
             else{
@@ -308,12 +308,15 @@ public void startApp() {
                  pausemenu=new String[]{"Save Score & Quit","Continue","New Game","Main Menu","Exit"};
          }
         /**
-         * Restarts the intro music when temp is non-zero. temp is set only by hideNotify.
+         * Restarts the intro music when temp is non-zero, and clears it. temp is set only by
+         * hideNotify.
          */
         public void showNotify(){
                  try{
-                     if(beachBall.temp!=0)
+                     if(beachBall.temp!=0){
+                            beachBall.temp=0;
                             beachBall.soundIntro.start();
+                     }
                  }
                 catch(MediaException e){e.printStackTrace();}
                  beachBall.pause=true;
@@ -327,7 +330,7 @@ public void startApp() {
                 if(beachBall.soundIntro.getState()==Player.STARTED){
                     try{
                         beachBall.soundIntro.stop();
-                        if(beachBall.sound==1)
+                        if(beachBall.sound==0)
                             beachBall.temp=1;
                     }
                     catch(MediaException e){e.printStackTrace();}
@@ -586,12 +589,10 @@ public void startApp() {
 		                            }
 		                            beachBall.combo=0;
 		                            beachBall.objGame.textln = 0;
-		                            // Chooses the intro text for the current level. lv is set to 1
-		                            // after this call, so it reads the level left from the
-		                            // previous game.
+		                            // lv is set to 1 first, so the intro text is the level-1 one.
+		                            beachBall.objGame.lv=1;
 		                            beachBall.objGame.randomtext();
 		                            beachBall.objGame.foods=15;
-		                            beachBall.objGame.lv=1;
 		                            beachBall.complete = -1;
 		                            beachBall.radomSumo();       
 		                            beachBall.interrupt=false;
@@ -613,6 +614,7 @@ public void startApp() {
 		                    menu[2] ="Sound Off";
 		                    beachBall.sound=0;
 		                    try{                            
+		                        beachBall.soundIntro.close();
 		                        InputStream is=this.getClass().getResourceAsStream("/intro.mid");
 		                        beachBall.soundIntro=Manager.createPlayer(is,"audio/midi");
 		                        beachBall.soundIntro.prefetch();
@@ -649,10 +651,10 @@ public void startApp() {
 		                        beachBall.radomSumo();
 		                        beachBall.objGame.textln = 0;
 		                        beachBall.complete = -1;
+		                        beachBall.objGame.lv=1;
 		                        beachBall.objGame.randomtext();
 		                        beachBall.objGame.foods = 15;
 		                        beachBall.combo=0;
-		                        beachBall.objGame.lv=1;
 		                        beachBall.screenState=888;
 		                        break;
 		                        case 3:beachBall.menuSelectIndex=0;
@@ -660,6 +662,7 @@ public void startApp() {
 		                                    if(beachBall.sound==0){
 		                                        menu[2] ="Sound Off";
 		                                 try{                            
+		                                beachBall.soundIntro.close();
 		                                InputStream is=this.getClass().getResourceAsStream("/intro.mid");
 		                                beachBall.soundIntro=Manager.createPlayer(is,"audio/midi");
 		                                beachBall.soundIntro.prefetch();
@@ -1135,7 +1138,7 @@ public void startApp() {
 	        		            beachBall.complete = 0;
 	    	        	        break;
 			            case 0:
-	    	        	        if(!beachBall.bover){
+	    	        	        if(!beachBall.bover&&!beachBall.pause){
 	        			        foods--;
 	        			        // screenState is reset before every kiss, so the burst counter in
 	        			        // hit() only counts bursts set off by this one press. That
@@ -1153,9 +1156,9 @@ public void startApp() {
                             break;
 			}
 	    }
-			// Arrow keys move the focus only while playing. Other states use these keys only in
-			// the switch above.
-			if(beachBall.complete == 0){
+			// Arrow keys move the focus only while playing and not paused. Other states use these
+			// keys only in the switch above.
+			if(beachBall.complete == 0&&!beachBall.pause){
 				movefocus(keyCode);		 
 	    	}
         }

@@ -241,7 +241,7 @@ public class BeachBallTest {
     }
 
     @Test
-    public void playMovesFocusRaisesAndBursts() {
+    public void playMovesFocusRaisesAndBursts() throws Exception {
         play();
         ball.objGame.fx = 5;
         ball.objGame.fy = 0;
@@ -264,6 +264,10 @@ public class BeachBallTest {
         assertEquals(13, ball.objGame.foods);
         assertEquals(3, ball.sumoArr[2][0]);
         assertEquals(0, ball.complete);
+        MIDletBridge.getMIDletAccess(ball).pauseApp();
+        MIDletBridge.getMIDletAccess(ball).startApp();
+        assertEquals(0, ball.complete);
+        assertEquals(2, ball.currentScreen);
     }
 
     @Test
@@ -314,11 +318,15 @@ public class BeachBallTest {
     @Test
     public void poundPausesAndStarOpensPauseMenu() {
         play();
-        boolean paused = ball.pause;
+        assertFalse(ball.pause);
         press(Canvas.KEY_POUND);
-        assertEquals(!paused, ball.pause);
+        assertTrue(ball.pause);
+        int foods = ball.objGame.foods, fx = ball.objGame.fx;
+        press(SELECT, RIGHT);
+        assertEquals(foods, ball.objGame.foods);
+        assertEquals(fx, ball.objGame.fx);
         press(Canvas.KEY_POUND);
-        assertEquals(paused, ball.pause);
+        assertFalse(ball.pause);
         press(Canvas.KEY_STAR);
         await(() -> BeachBall.screenState == 99);
     }
