@@ -20,7 +20,7 @@ public class BeachBall extends MIDlet implements Runnable{
     Games objGame;
     Display display=null;
     int menuSelectIndex,screenWidth,screenHeight;
-    int temp;
+    int resumeMusic;
     Thread thread;
     FontClass fnt12,fnt16,fnt16b,fntb16;
     Font pSmall= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), bSmall= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -34,8 +34,8 @@ public class BeachBall extends MIDlet implements Runnable{
     int[]  Gscore;
     String newlyname, newlyemail, newlycountry, infostr, store;
     int score =0, complete;
-    boolean bup, bover, state,pause=false,interrupt,selectIndex=true;
-    int currentPage, strPages, currentScreen, anim, combo=0, height = 60, width = 140, highScoreX = 0, highScoreY = 70, spear = 20;
+    boolean cellsLeft, patchesMoving, state,pause=false,interrupt,selectIndex=true;
+    int currentPage, strPages, currentScreen, anim, combo=0, height = 60, width = 140, highScoreX = 0, highScoreY = 70, highScoreSpacing = 20;
     /*
      * complete : 
      * -1: start
@@ -44,7 +44,7 @@ public class BeachBall extends MIDlet implements Runnable{
      * 2 :gameover
      */
     int[][] sumoArr = new int[6][6];
-    int[] ss = new int[6*6];
+    int[] cellAnim = new int[6*6];
     Random random = new Random();
     String tempStrArr[];
     Image[] img_sumo;
@@ -122,7 +122,7 @@ public class BeachBall extends MIDlet implements Runnable{
                     me.printStackTrace();
                     }
         scoreinit(); 
-        radomSumo();
+        randomSumo();
     }
 /**
  * The resets run on the first startApp call only, so a resume from pauseApp keeps the screen and
@@ -141,7 +141,7 @@ public void startApp() {
     public void pauseApp(){ }
     public void destroyApp(boolean unconditional){	
     }
-    public void pauseToMmenu(){
+    public void pauseToMainMenu(){
         pauseGame();
         screenState=999;
         display.setCurrent(objIntro); 
@@ -155,7 +155,7 @@ public void startApp() {
         destroyApp(true);
         notifyDestroyed();	
     }
-    private void save(){ new SaveForm(objGame.foods,this); }
+    private void save(){ new SaveForm(objGame.chances,this); }
     /**
      * Restores the five local top scores and the last entered details from one record string.
      * Expected layout:
@@ -259,7 +259,7 @@ public void startApp() {
         pause=true;
     }
     // fills the board with random lip levels, weighted toward the lower ones
-    public void radomSumo(){
+    public void randomSumo(){
         for(int i=0;i<6;i++)
             for(int j=0;j<6;j++){
                 // p is 0..12, so levels 0, 1 and 2 each get 3 chances in 13, and levels 3 and 4
@@ -308,13 +308,13 @@ public void startApp() {
                  pausemenu=new String[]{"Save Score & Quit","Continue","New Game","Main Menu","Exit"};
          }
         /**
-         * Restarts the intro music when temp is non-zero, and clears it. temp is set only by
-         * hideNotify.
+         * Restarts the intro music when resumeMusic is non-zero, and clears it. resumeMusic is set
+         * only by hideNotify.
          */
         public void showNotify(){
                  try{
-                     if(beachBall.temp!=0){
-                            beachBall.temp=0;
+                     if(beachBall.resumeMusic!=0){
+                            beachBall.resumeMusic=0;
                             beachBall.soundIntro.start();
                      }
                  }
@@ -331,7 +331,7 @@ public void startApp() {
                     try{
                         beachBall.soundIntro.stop();
                         if(beachBall.sound==0)
-                            beachBall.temp=1;
+                            beachBall.resumeMusic=1;
                     }
                     catch(MediaException e){e.printStackTrace();}
                 }
@@ -377,13 +377,13 @@ public void startApp() {
 	            for(int i=0;i<5;i++){
 	                if(i%2==0){
 	                    g.setColor(61, 160, 0);
-	                    g.fillRect(20, beachBall.highScoreY+beachBall.spear*i, beachBall.screenWidth-40, 20);
+	                    g.fillRect(20, beachBall.highScoreY+beachBall.highScoreSpacing*i, beachBall.screenWidth-40, 20);
 	                }
 	                else{
 	                    g.setColor(160, 206, 2);
-	                    g.fillRect(20, beachBall.highScoreY+beachBall.spear*i, beachBall.screenWidth-40, 20);
+	                    g.fillRect(20, beachBall.highScoreY+beachBall.highScoreSpacing*i, beachBall.screenWidth-40, 20);
 	                }
-	                beachBall.fnt16.drawString(g, beachBall.Gscore[i]+"",beachBall.screenWidth>>1, beachBall.highScoreY+beachBall.spear*i, Graphics.TOP|Graphics.HCENTER);
+	                beachBall.fnt16.drawString(g, beachBall.Gscore[i]+"",beachBall.screenWidth>>1, beachBall.highScoreY+beachBall.highScoreSpacing*i, Graphics.TOP|Graphics.HCENTER);
 	            }
 	            beachBall.fntb16.drawString(g,"Top Score",beachBall.screenWidth/2-30,50,Graphics.TOP|Graphics.LEFT);
 	            g.drawImage(beachBall.img_btnB,beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER);
@@ -425,13 +425,13 @@ public void startApp() {
 	            for(int i=0;i<5;i++){
 	                if(i%2==0){
 	                    g.setColor(61, 160, 0);
-	                    g.fillRect(20, beachBall.highScoreY+beachBall.spear*i, beachBall.screenWidth-40, 20);
+	                    g.fillRect(20, beachBall.highScoreY+beachBall.highScoreSpacing*i, beachBall.screenWidth-40, 20);
 	                }
 	                else{
 	                    g.setColor(160, 206, 2);
-	                    g.fillRect(20, beachBall.highScoreY+beachBall.spear*i, beachBall.screenWidth-40, 20);
+	                    g.fillRect(20, beachBall.highScoreY+beachBall.highScoreSpacing*i, beachBall.screenWidth-40, 20);
 	                }
-	                beachBall.fnt16.drawString(g, beachBall.Globalscore[i],beachBall.screenWidth>>1, beachBall.highScoreY+beachBall.spear*i, Graphics.TOP|Graphics.HCENTER);
+	                beachBall.fnt16.drawString(g, beachBall.Globalscore[i],beachBall.screenWidth>>1, beachBall.highScoreY+beachBall.highScoreSpacing*i, Graphics.TOP|Graphics.HCENTER);
 	            }
 	            beachBall.fntb16.drawString(g,"Global Scorecard",beachBall.screenWidth>>1,80,Graphics.TOP|Graphics.HCENTER);
 	            g.drawImage(beachBall.img_btnB, beachBall.screenWidth>>1, beachBall.screenHeight-40, Graphics.TOP|Graphics.HCENTER);
@@ -584,7 +584,7 @@ public void startApp() {
 		                            // Clears every cell animation and every slot of the patch
 		                            // array before the board is refilled.
 		                            for(int i=0;i<36;i++) {
-		                            	beachBall.ss[i] = 0;
+		                            	beachBall.cellAnim[i] = 0;
 		                            	beachBall.objGame.patch[i]=null;
 		                            }
 		                            beachBall.combo=0;
@@ -592,9 +592,9 @@ public void startApp() {
 		                            // lv is set to 1 first, so the intro text is the level-1 one.
 		                            beachBall.objGame.lv=1;
 		                            beachBall.objGame.randomtext();
-		                            beachBall.objGame.foods=15;
+		                            beachBall.objGame.chances=15;
 		                            beachBall.complete = -1;
-		                            beachBall.radomSumo();       
+		                            beachBall.randomSumo();       
 		                            beachBall.interrupt=false;
 		                            beachBall.screenState=888;
 		                            break;
@@ -645,15 +645,15 @@ public void startApp() {
 		                            break;
 		                        case 2:
 		                            for(int i=0;i<36;i++) {
-		                            beachBall.ss[i] = 0;
+		                            beachBall.cellAnim[i] = 0;
 		                            beachBall.objGame.patch[i]=null;
 		                            }
-		                        beachBall.radomSumo();
+		                        beachBall.randomSumo();
 		                        beachBall.objGame.textln = 0;
 		                        beachBall.complete = -1;
 		                        beachBall.objGame.lv=1;
 		                        beachBall.objGame.randomtext();
-		                        beachBall.objGame.foods = 15;
+		                        beachBall.objGame.chances = 15;
 		                        beachBall.combo=0;
 		                        beachBall.screenState=888;
 		                        break;
@@ -733,7 +733,7 @@ public void startApp() {
          */
         final BeachBall beachBall;
         sumoPatch patch[];        
-        int fx, fy, foods, textln, lv;
+        int fx, fy, chances, textln, lv;
         String textStrArr[];
         public Games(BeachBall ball){
              
@@ -741,10 +741,10 @@ public void startApp() {
             textStrArr=new String[]{"","",""};
             textln=0;
             lv=1;
-            // Field initialisers run before the constructor body, so ss already exists when the
-            // constructor calls new Games(this).
-            for(int i=0;i<36;i++) beachBall.ss[i]=0;
-    		foods=15; fx=0; fy=0;
+            // Field initialisers run before the constructor body, so cellAnim already exists when
+            // the constructor calls new Games(this).
+            for(int i=0;i<36;i++) beachBall.cellAnim[i]=0;
+    		chances=15; fx=0; fy=0;
 	    	patch=new sumoPatch[36];
                 beachBall.complete=-1;
 			beachBall.anim=0;
@@ -758,10 +758,10 @@ public void startApp() {
                         beachBall.fnt16.drawString(g,"Menu(*)",0,beachBall.screenHeight-20,Graphics.TOP|Graphics.LEFT);
                         beachBall.fnt16.drawString(g,"Pause(#)", beachBall.screenWidth,beachBall.screenHeight-20,Graphics.TOP|Graphics.RIGHT);
 
-                        // The chance counter is drawn as two digit images, so foods must stay
+                        // The chance counter is drawn as two digit images, so chances must stay
                         // within 0..99.
-                        g.drawImage(beachBall.img_numArr[foods/10],beachBall.screenWidth-140+20,beachBall.screenHeight-30,Graphics.TOP|Graphics.LEFT);
-                        g.drawImage(beachBall.img_numArr[foods%10],beachBall.screenWidth-140+15+20,beachBall.screenHeight-30,Graphics.TOP|Graphics.LEFT);
+                        g.drawImage(beachBall.img_numArr[chances/10],beachBall.screenWidth-140+20,beachBall.screenHeight-30,Graphics.TOP|Graphics.LEFT);
+                        g.drawImage(beachBall.img_numArr[chances%10],beachBall.screenWidth-140+15+20,beachBall.screenHeight-30,Graphics.TOP|Graphics.LEFT);
                         // The figure slides in 4 pixels per frame. anim goes 0, 4, ..., 52, which
                         // is 14 frames, and stops at 56. After that anim counts up by 1 and drives
                         // the text box.
@@ -793,7 +793,7 @@ public void startApp() {
                          // 0..99.
                          g.drawImage(beachBall.img_l[lv/10],beachBall.screenWidth-32,beachBall.screenHeight-35,Graphics.TOP|Graphics.LEFT);
                          g.drawImage(beachBall.img_l[lv%10],beachBall.screenWidth-20,beachBall.screenHeight-35,Graphics.TOP|Graphics.LEFT);
-                        beachBall.bup=paintSumoArr(g);		        					
+                        beachBall.cellsLeft=paintSumoArr(g);		        					
                         // Fire sets anim to 70, so the figure slides back out 15 pixels per frame:
                         // 70, 55, 40, 25, 10. That is five frames.
                         if(beachBall.anim>0){
@@ -803,16 +803,16 @@ public void startApp() {
                         // The focus grid is scaled by 176/170. Example: fx = 5 gives 5*27*176/170
                         // = 139.
                         g.drawImage(beachBall.img_focuspane,fx*27*176/170,fy*27*176/170,Graphics.TOP|Graphics.LEFT);
-                        g.drawImage(beachBall.img_numArr[foods/10],beachBall.screenWidth-140+20,beachBall.screenHeight-30,Graphics.TOP|Graphics.LEFT);
-                        g.drawImage(beachBall.img_numArr[foods%10],beachBall.screenWidth-140+15+20,beachBall.screenHeight-30,Graphics.TOP|Graphics.LEFT);
-                        beachBall.bover=paintPatch(g);
+                        g.drawImage(beachBall.img_numArr[chances/10],beachBall.screenWidth-140+20,beachBall.screenHeight-30,Graphics.TOP|Graphics.LEFT);
+                        g.drawImage(beachBall.img_numArr[chances%10],beachBall.screenWidth-140+15+20,beachBall.screenHeight-30,Graphics.TOP|Graphics.LEFT);
+                        beachBall.patchesMoving=paintPatch(g);
                         paintCombo(g);
                         // Game over only when no patch is still moving, so a chain already under
                         // way can still earn chances or clear the board.
-                        if(beachBall.bover==false && foods<=0) beachBall.complete =2;
+                        if(beachBall.patchesMoving==false && chances<=0) beachBall.complete =2;
                         // Checked after the game-over test, so a board that empties on the last
                         // chance counts as a level clear.
-                        if(beachBall.bup==false && beachBall.bover==false){ beachBall.complete =1; }
+                        if(beachBall.cellsLeft==false && beachBall.patchesMoving==false){ beachBall.complete =1; }
                         }
                         break;
                     case 1:
@@ -830,8 +830,8 @@ public void startApp() {
         		}        		
         }
         /**
-         * Draws every cell and advances its ss animation counter once per frame. Returns true
-         * while any cell is non-zero; a false return means the board is cleared. Cells are drawn
+         * Draws every cell and advances its cellAnim counter once per frame. Returns true while
+         * any cell is non-zero; a false return means the board is cleared. Cells are drawn
          * at x = 1 + 27*column, y = 27*row. The *176/176 factor leaves the value unchanged.
          */
         public boolean paintSumoArr(Graphics g){
@@ -842,31 +842,32 @@ public void startApp() {
 	    				if(beachBall.sumoArr[i][j]==1){
                             // Level-1 cells have no alternate image, so any wobble count is
                             // dropped.
-                            beachBall.ss[i*6+j]=0;
+                            beachBall.cellAnim[i*6+j]=0;
                             g.drawImage(beachBall.img_sumo[0],(1+j*27)*176/176,i*27*176/176,Graphics.TOP|Graphics.LEFT);}
 	    				else{
 	                        // Levels 2 to 4 use img_sumo[1..3], and their alternate images are
-	                        // img_sumo[4..6]. Example from ss = 20: frames 20 to 16 show the
+	                        // img_sumo[4..6]. Example from cellAnim = 20: frames 20 to 16 show the
 	                        // alternate image, 15 to 10 show the normal one, and at 9 the count is
 	                        // zeroed.
-	                        if(beachBall.ss[i*6+j]>15){
+	                        if(beachBall.cellAnim[i*6+j]>15){
 	                            g.drawImage(beachBall.img_sumo[beachBall.sumoArr[i][j]-1+3],(1+j*27)*176/176,i*27*176/176,Graphics.TOP|Graphics.LEFT);
 	                        }
 	                        else{ 
 	                        	g.drawImage(beachBall.img_sumo[beachBall.sumoArr[i][j]-1],(1+j*27)*176/176,i*27*176/176,Graphics.TOP|Graphics.LEFT);
-	                            if(beachBall.ss[i*6+j]<10) beachBall.ss[i*6+j]=0;
+	                            if(beachBall.cellAnim[i*6+j]<10) beachBall.cellAnim[i*6+j]=0;
 	                        }
-	                        if(beachBall.ss[i*6+j]!=0)
-	                        beachBall.ss[i*6+j]--;
+	                        if(beachBall.cellAnim[i*6+j]!=0)
+	                        beachBall.cellAnim[i*6+j]--;
 	    				}
 	    				b=true;
 	    			}
-                    // A negative ss is a burst in progress. From -1 the id (-ss)/3 gives 0, 0, 1,
-                    // 1, 1 over five frames. At -6 the count is cleared, ending the animation.
-                    if(beachBall.ss[i*6+j]<0){
-                        paintburst(g,(-beachBall.ss[i*6+j])/3,i,j);
-                        beachBall.ss[i*6+j]--;
-                        if(beachBall.ss[i*6+j]<-5) beachBall.ss[i*6+j]=0;
+                    // A negative cellAnim is a burst in progress. From -1 the id (-cellAnim)/3
+                    // gives 0, 0, 1, 1, 1 over five frames. At -6 the count is cleared, ending the
+                    // animation.
+                    if(beachBall.cellAnim[i*6+j]<0){
+                        paintburst(g,(-beachBall.cellAnim[i*6+j])/3,i,j);
+                        beachBall.cellAnim[i*6+j]--;
+                        if(beachBall.cellAnim[i*6+j]<-5) beachBall.cellAnim[i*6+j]=0;
 	    			}
 	    		}    	
             return b;
@@ -1101,9 +1102,9 @@ public void startApp() {
 	                            // returns to the intro text (complete = -1) before play resumes.
 	                            lv++;
 	                            randomtext();
-	                            foods+=5;
+	                            chances+=5;
 	                            beachBall.combo = 0;
-	                            beachBall.radomSumo();
+	                            beachBall.randomSumo();
 	                            textln=0;
 	                            beachBall.complete=-1;
 	                            break;
@@ -1138,8 +1139,8 @@ public void startApp() {
 	        		            beachBall.complete = 0;
 	    	        	        break;
 			            case 0:
-	    	        	        if(!beachBall.bover&&!beachBall.pause){
-	        			        foods--;
+	    	        	        if(!beachBall.patchesMoving&&!beachBall.pause){
+	        			        chances--;
 	        			        // screenState is reset before every kiss, so the burst counter in
 	        			        // hit() only counts bursts set off by this one press. That
 	        			        // includes bursts chained through patches hitting other cells.
@@ -1164,15 +1165,15 @@ public void startApp() {
         }
         
         /**
-         * Arguments are (column, row), but sumoArr is indexed [row][column] and ss is indexed
-         * row*6+column. A level-4 cell bursts. Any other cell, including an empty one, goes up one
-         * level.
+         * Arguments are (column, row), but sumoArr is indexed [row][column] and cellAnim is
+         * indexed row*6+column. A level-4 cell bursts. Any other cell, including an empty one, goes
+         * up one level.
          */
         public void hit(int x,int y){
             if(beachBall.sumoArr[y][x]==4){
                 // The cell is emptied before newpatch runs, so the four new patches never hit the
-                // cell they came from. ss = -1 starts the burst animation in paintSumoArr.
-                beachBall.sumoArr[y][x]=0; beachBall.ss[y*6+x]=-1; newpatch(x,y);
+                // cell they came from. cellAnim = -1 starts the burst animation in paintSumoArr.
+                beachBall.sumoArr[y][x]=0; beachBall.cellAnim[y*6+x]=-1; newpatch(x,y);
                 // screenState counts bursts here; four in a row give a combo bonus
                 beachBall.screenState++;
                 if(beachBall.screenState==4){
@@ -1187,7 +1188,7 @@ public void startApp() {
                         try{if(beachBall.soundBonus!=null)
                             beachBall.soundBonus.stop();}
                         catch(Exception e){}
-                    foods++; beachBall.combo=10; beachBall.screenState = 0;
+                    chances++; beachBall.combo=10; beachBall.screenState = 0;
                 }
             }
 			else{ 
@@ -1196,7 +1197,7 @@ public void startApp() {
                 beachBall.sumoArr[y][x]++;
                 // Starts the wobble: paintSumoArr shows the alternate image while this count is
                 // above 15, then counts it back to 0.
-                beachBall.ss[y*6+x]=20;
+                beachBall.cellAnim[y*6+x]=20;
                 }
         }
         /**
@@ -1232,8 +1233,8 @@ public void startApp() {
             beachBall.fntb16.drawString(g,"are improving",30,92,Graphics.TOP|Graphics.LEFT);
             beachBall.fntb16.drawString(g,"move, on to the",30,104,Graphics.TOP|Graphics.LEFT);
             beachBall.fntb16.drawString(g,"next level",30,116,Graphics.TOP|Graphics.LEFT);
-            g.drawImage(beachBall.img_numArr[foods/10],55,147,Graphics.TOP|Graphics.LEFT);
-            g.drawImage(beachBall.img_numArr[foods%10],70,147,Graphics.TOP|Graphics.LEFT);
+            g.drawImage(beachBall.img_numArr[chances/10],55,147,Graphics.TOP|Graphics.LEFT);
+            g.drawImage(beachBall.img_numArr[chances%10],70,147,Graphics.TOP|Graphics.LEFT);
             g.drawImage(beachBall.img_savescore,5,beachBall.screenHeight-beachBall.img_savescore.getHeight(),Graphics.TOP|Graphics.LEFT);
             g.drawImage(beachBall.img_levelup,105,150,Graphics.TOP|Graphics.LEFT);
 	        }

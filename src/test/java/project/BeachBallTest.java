@@ -112,7 +112,7 @@ public class BeachBallTest {
     static void kiss(int column, int row) {
         ball.objGame.fx = column;
         ball.objGame.fy = row;
-        await(() -> !ball.bover);
+        await(() -> !ball.patchesMoving);
         press(SELECT);
     }
 
@@ -233,7 +233,7 @@ public class BeachBallTest {
         menu(0);
         await(() -> phone().getCurrent() == ball.objGame);
         assertEquals(-1, ball.complete);
-        assertEquals(15, ball.objGame.foods);
+        assertEquals(15, ball.objGame.chances);
         assertEquals(1, ball.objGame.lv);
         await(() -> ball.tempStrArr[0].equals(ball.objGame.textStrArr[2]));
         press(SELECT);
@@ -258,10 +258,10 @@ public class BeachBallTest {
               0, 0, 2, 0, 0, 0,
               0, 0, 0, 0, 0, 0);
         kiss(2, 2);
-        assertEquals(14, ball.objGame.foods);
+        assertEquals(14, ball.objGame.chances);
         await(() -> ball.sumoArr[2][5] == 4 && ball.sumoArr[4][2] == 3 && ball.sumoArr[2][0] == 2);
         kiss(0, 2);
-        assertEquals(13, ball.objGame.foods);
+        assertEquals(13, ball.objGame.chances);
         assertEquals(3, ball.sumoArr[2][0]);
         assertEquals(0, ball.complete);
         MIDletBridge.getMIDletAccess(ball).pauseApp();
@@ -281,7 +281,7 @@ public class BeachBallTest {
               0, 0, 0, 0, 0, 0);
         kiss(2, 2);
         await(() -> ball.combo > 0);
-        assertEquals(15, ball.objGame.foods);
+        assertEquals(15, ball.objGame.chances);
     }
 
     @Test
@@ -294,7 +294,7 @@ public class BeachBallTest {
         press(Canvas.KEY_POUND);
         assertEquals(-1, ball.complete);
         assertEquals(2, ball.objGame.lv);
-        assertEquals(19, ball.objGame.foods);
+        assertEquals(19, ball.objGame.chances);
         press(SELECT);
         board(new int[36]);
         await(() -> ball.complete == 1);
@@ -305,7 +305,7 @@ public class BeachBallTest {
     @Test
     public void lastChanceEndsTheGame() {
         play();
-        ball.objGame.foods = 1;
+        ball.objGame.chances = 1;
         board(new int[36]);
         ball.sumoArr[0][0] = 1;
         kiss(3, 3);
@@ -321,9 +321,9 @@ public class BeachBallTest {
         assertFalse(ball.pause);
         press(Canvas.KEY_POUND);
         assertTrue(ball.pause);
-        int foods = ball.objGame.foods, fx = ball.objGame.fx;
+        int chances = ball.objGame.chances, fx = ball.objGame.fx;
         press(SELECT, RIGHT);
-        assertEquals(foods, ball.objGame.foods);
+        assertEquals(chances, ball.objGame.chances);
         assertEquals(fx, ball.objGame.fx);
         press(Canvas.KEY_POUND);
         assertFalse(ball.pause);
@@ -339,13 +339,13 @@ public class BeachBallTest {
         await(() -> phone().getCurrent() == ball.objGame);
         assertEquals(0, ball.complete);
         assertEquals(3, ball.sumoArr[1][1]);
-        ball.objGame.foods = 7;
+        ball.objGame.chances = 7;
         press(Canvas.KEY_STAR);
         await(() -> BeachBall.screenState == 99);
         press(DOWN, DOWN, SELECT);
         await(() -> phone().getCurrent() == ball.objGame);
         assertEquals(-1, ball.complete);
-        assertEquals(15, ball.objGame.foods);
+        assertEquals(15, ball.objGame.chances);
         ball.sound = 0;
         pauseMenu(3);
         assertEquals(1, BeachBall.screenState);
