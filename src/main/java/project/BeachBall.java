@@ -22,7 +22,7 @@ public class BeachBall extends MIDlet implements Runnable{
     int menuSelectIndex,screenWidth,screenHeight;
     int resumeMusic;
     Thread thread;
-    FontClass fnt12,fnt16,fnt16b,fntb16;
+    FontClass fnt12,fnt16,fnt16b,fnt16Black;
     Font pSmall= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), bSmall= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     Font pMedium= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     Font bMedium= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -77,7 +77,7 @@ public class BeachBall extends MIDlet implements Runnable{
                     fnt12 = FontClass.factory("/12.fnt",12);
                     fnt16=FontClass.factory("/16White.fnt",16);
                     fnt16b=FontClass.factory("/16bWhite.fnt",16);
-                    fntb16=FontClass.factory("/16Black.fnt",16);
+                    fnt16Black=FontClass.factory("/16Black.fnt",16);
                     
                     img_menu1=Image.createImage("/text/menu1.png");
                     img_menu2=Image.createImage("/text/menu2.png");
@@ -203,7 +203,7 @@ public void startApp() {
         for(int i=0;i<6;i++){
             if(i+ti>=0&&i+ti<strA.length){
                 g.setColor(255,255,255);
-                fntb16.drawString(g,strA[i+ti],screenWidth>>1,70+i*14,Graphics.TOP|Graphics.HCENTER);
+                fnt16Black.drawString(g,strA[i+ti],screenWidth>>1,70+i*14,Graphics.TOP|Graphics.HCENTER);
             }
         }
         // Arrows appear only for texts of six or more lines. At the top there is only a down
@@ -363,10 +363,10 @@ public void startApp() {
 	        	paintBg(g);
 	            g.drawImage(beachBall.img_menu_title,beachBall.screenWidth>>1,0,Graphics.TOP|Graphics.HCENTER);
 	            g.setColor(255,255,255);
-	            beachBall.fntb16.drawString(g,"Instruction",beachBall.screenWidth>>1,50,Graphics.TOP|Graphics.HCENTER);
+	            beachBall.fnt16Black.drawString(g,"Instruction",beachBall.screenWidth>>1,50,Graphics.TOP|Graphics.HCENTER);
 	            beachBall.paintText(g,beachBall.tempStrArr,beachBall.textIndex);
 	            g.drawImage(beachBall.img_btnB,beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER);
-	            beachBall.fntb16.drawString(g,"Back",beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER);}            
+	            beachBall.fnt16Black.drawString(g,"Back",beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER);}            
 	            break;
 	        case 13:
 	            g.drawImage(beachBall.img_menubg, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -385,9 +385,9 @@ public void startApp() {
 	                }
 	                beachBall.fnt16.drawString(g, beachBall.Gscore[i]+"",beachBall.screenWidth>>1, beachBall.highScoreY+beachBall.highScoreSpacing*i, Graphics.TOP|Graphics.HCENTER);
 	            }
-	            beachBall.fntb16.drawString(g,"Top Score",beachBall.screenWidth/2-30,50,Graphics.TOP|Graphics.LEFT);
+	            beachBall.fnt16Black.drawString(g,"Top Score",beachBall.screenWidth/2-30,50,Graphics.TOP|Graphics.LEFT);
 	            g.drawImage(beachBall.img_btnB,beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER);
-	            beachBall.fntb16.drawString(g,"Back",beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER); break;
+	            beachBall.fnt16Black.drawString(g,"Back",beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER); break;
 	        case 14:
 	        	if(beachBall.sound==0){
 	                try{
@@ -398,10 +398,10 @@ public void startApp() {
 	        	beachBall.tempStrArr= new String[]{"Did you know that","Fugu is a fatal","delicacy? Now","experience the","same heart pounding","but yet deliciously","prepared menu of","games","@ www.gamestudio.example.","What are you waiting","for? Get Hooked!"};
                        paintBg(g);
 	            g.drawImage(beachBall.img_menu_title,beachBall.screenWidth>>1,0,Graphics.TOP|Graphics.HCENTER);
-	            beachBall.fntb16.drawString(g,menu[4],beachBall.screenWidth>>1,50,Graphics.TOP|Graphics.HCENTER);
+	            beachBall.fnt16Black.drawString(g,menu[4],beachBall.screenWidth>>1,50,Graphics.TOP|Graphics.HCENTER);
 	            beachBall.paintText(g,beachBall.tempStrArr,beachBall.textIndex);
 	            g.drawImage(beachBall.img_btnB,beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER);
-	            beachBall.fntb16.drawString(g,"Back",beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER);
+	            beachBall.fnt16Black.drawString(g,"Back",beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER);
 	            break;
 	
 	        case 99: 
@@ -415,9 +415,9 @@ public void startApp() {
 	        case 101:
 	        	paintBg(g);
 	            g.drawImage(beachBall.img_menu_title,beachBall.screenWidth>>1,0,Graphics.TOP|Graphics.HCENTER);
-	            beachBall.fntb16.drawString(g,"Score Saved",beachBall.screenWidth/2,beachBall.screenHeight/2-10,Graphics.HCENTER|Graphics.VCENTER);
+	            beachBall.fnt16Black.drawString(g,"Score Saved",beachBall.screenWidth/2,beachBall.screenHeight/2-10,Graphics.HCENTER|Graphics.VCENTER);
 	            g.drawImage(beachBall.img_btnB,beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER);
-	            beachBall.fntb16.drawString(g,"Back",beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER);
+	            beachBall.fnt16Black.drawString(g,"Back",beachBall.screenWidth>>1,beachBall.screenHeight-30,Graphics.TOP|Graphics.HCENTER);
 	            break;
 	        case 102:
 	            g.drawImage(beachBall.img_menubg, 0,0, Graphics.TOP | Graphics.LEFT);
@@ -433,15 +433,15 @@ public void startApp() {
 	                }
 	                beachBall.fnt16.drawString(g, beachBall.Globalscore[i],beachBall.screenWidth>>1, beachBall.highScoreY+beachBall.highScoreSpacing*i, Graphics.TOP|Graphics.HCENTER);
 	            }
-	            beachBall.fntb16.drawString(g,"Global Scorecard",beachBall.screenWidth>>1,80,Graphics.TOP|Graphics.HCENTER);
+	            beachBall.fnt16Black.drawString(g,"Global Scorecard",beachBall.screenWidth>>1,80,Graphics.TOP|Graphics.HCENTER);
 	            g.drawImage(beachBall.img_btnB, beachBall.screenWidth>>1, beachBall.screenHeight-40, Graphics.TOP|Graphics.HCENTER);
-	            beachBall.fntb16.drawString(g,"Back",beachBall.screenWidth>>1,beachBall.screenHeight-40,Graphics.TOP|Graphics.HCENTER);
+	            beachBall.fnt16Black.drawString(g,"Back",beachBall.screenWidth>>1,beachBall.screenHeight-40,Graphics.TOP|Graphics.HCENTER);
 	            break;
 	
 	        case 103: 
 	            g.drawImage(beachBall.img_menubg,0, 0, Graphics.TOP| Graphics.LEFT);
 	            g.drawImage(beachBall.img_menu_title,beachBall.screenWidth>>1,0,Graphics.TOP|Graphics.HCENTER);
-	            beachBall.fntb16.drawString(g,"Submit to Global Scorecard",beachBall.screenWidth>>1,beachBall.screenHeight>>1,Graphics.HCENTER|Graphics.VCENTER);
+	            beachBall.fnt16Black.drawString(g,"Submit to Global Scorecard",beachBall.screenWidth>>1,beachBall.screenHeight>>1,Graphics.HCENTER|Graphics.VCENTER);
 	            if(beachBall.selectIndex){
 	                g.drawImage(beachBall.img_btnB, beachBall.screenWidth>>1, beachBall.screenHeight-70, Graphics.TOP|Graphics.HCENTER);
 	                g.drawImage(beachBall.img_btnG, beachBall.screenWidth>>1, beachBall.screenHeight-40, Graphics.TOP|Graphics.HCENTER);
@@ -450,8 +450,8 @@ public void startApp() {
 	                g.drawImage(beachBall.img_btnG, beachBall.screenWidth>>1, beachBall.screenHeight-70, Graphics.TOP|Graphics.HCENTER);
 	                g.drawImage(beachBall.img_btnB, beachBall.screenWidth>>1, beachBall.screenHeight-40, Graphics.TOP|Graphics.HCENTER);
 	            }
-	            beachBall.fntb16.drawString(g,"Continue",beachBall.screenWidth>>1, beachBall.screenHeight-70,Graphics.TOP|Graphics.HCENTER);
-	            beachBall.fntb16.drawString(g,"Back",beachBall.screenWidth>>1, beachBall.screenHeight-40,Graphics.TOP|Graphics.HCENTER);
+	            beachBall.fnt16Black.drawString(g,"Continue",beachBall.screenWidth>>1, beachBall.screenHeight-70,Graphics.TOP|Graphics.HCENTER);
+	            beachBall.fnt16Black.drawString(g,"Back",beachBall.screenWidth>>1, beachBall.screenHeight-40,Graphics.TOP|Graphics.HCENTER);
 	        case 999:beachBall.screenState=99;//pause screen
 	            break;
 	
@@ -780,7 +780,7 @@ public void startApp() {
                             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                             g.setColor(0,0,0);
                             g.drawImage(beachBall.img_btnB, beachBall.screenWidth>>1, beachBall.screenHeight>>1, Graphics.HCENTER | Graphics.VCENTER);
-                            beachBall.fntb16.drawString(g, "PAUSED", beachBall.screenWidth>>1, (beachBall.screenHeight>>1)-5, Graphics.HCENTER | Graphics.VCENTER);
+                            beachBall.fnt16Black.drawString(g, "PAUSED", beachBall.screenWidth>>1, (beachBall.screenHeight>>1)-5, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         else{
                         paintBg(g);
@@ -1229,10 +1229,10 @@ public void startApp() {
             g.drawImage(beachBall.img_scbg,0,0, Graphics.TOP| Graphics.LEFT);
             g.drawImage(beachBall.img_scTxtbox,30,65,Graphics.TOP|Graphics.LEFT);
             g.setColor(0xffffff);
-            beachBall.fntb16.drawString(g,"Your kissing skills",30,80,Graphics.TOP|Graphics.LEFT);
-            beachBall.fntb16.drawString(g,"are improving",30,92,Graphics.TOP|Graphics.LEFT);
-            beachBall.fntb16.drawString(g,"move, on to the",30,104,Graphics.TOP|Graphics.LEFT);
-            beachBall.fntb16.drawString(g,"next level",30,116,Graphics.TOP|Graphics.LEFT);
+            beachBall.fnt16Black.drawString(g,"Your kissing skills",30,80,Graphics.TOP|Graphics.LEFT);
+            beachBall.fnt16Black.drawString(g,"are improving",30,92,Graphics.TOP|Graphics.LEFT);
+            beachBall.fnt16Black.drawString(g,"move, on to the",30,104,Graphics.TOP|Graphics.LEFT);
+            beachBall.fnt16Black.drawString(g,"next level",30,116,Graphics.TOP|Graphics.LEFT);
             g.drawImage(beachBall.img_numArr[chances/10],55,147,Graphics.TOP|Graphics.LEFT);
             g.drawImage(beachBall.img_numArr[chances%10],70,147,Graphics.TOP|Graphics.LEFT);
             g.drawImage(beachBall.img_savescore,5,beachBall.screenHeight-beachBall.img_savescore.getHeight(),Graphics.TOP|Graphics.LEFT);
