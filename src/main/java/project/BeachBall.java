@@ -832,7 +832,7 @@ public void startApp() {
         /**
          * Draws every cell and advances its cellAnim counter once per frame. Returns true while
          * any cell is non-zero; a false return means the board is cleared. Cells are drawn
-         * at x = 1 + 27*column, y = 27*row. The *176/176 factor leaves the value unchanged.
+         * at x = 1 + 27*column, y = 27*row.
          */
         public boolean paintSumoArr(Graphics g){
             boolean b=false;
@@ -843,17 +843,17 @@ public void startApp() {
                             // Level-1 cells have no alternate image, so any wobble count is
                             // dropped.
                             beachBall.cellAnim[i*6+j]=0;
-                            g.drawImage(beachBall.img_sumo[0],(1+j*27)*176/176,i*27*176/176,Graphics.TOP|Graphics.LEFT);}
+                            g.drawImage(beachBall.img_sumo[0],1+j*27,i*27,Graphics.TOP|Graphics.LEFT);}
 	    				else{
 	                        // Levels 2 to 4 use img_sumo[1..3], and their alternate images are
 	                        // img_sumo[4..6]. Example from cellAnim = 20: frames 20 to 16 show the
 	                        // alternate image, 15 to 10 show the normal one, and at 9 the count is
 	                        // zeroed.
 	                        if(beachBall.cellAnim[i*6+j]>15){
-	                            g.drawImage(beachBall.img_sumo[beachBall.sumoArr[i][j]-1+3],(1+j*27)*176/176,i*27*176/176,Graphics.TOP|Graphics.LEFT);
+	                            g.drawImage(beachBall.img_sumo[beachBall.sumoArr[i][j]-1+3],1+j*27,i*27,Graphics.TOP|Graphics.LEFT);
 	                        }
 	                        else{ 
-	                        	g.drawImage(beachBall.img_sumo[beachBall.sumoArr[i][j]-1],(1+j*27)*176/176,i*27*176/176,Graphics.TOP|Graphics.LEFT);
+	                        	g.drawImage(beachBall.img_sumo[beachBall.sumoArr[i][j]-1],1+j*27,i*27,Graphics.TOP|Graphics.LEFT);
 	                            if(beachBall.cellAnim[i*6+j]<10) beachBall.cellAnim[i*6+j]=0;
 	                        }
 	                        if(beachBall.cellAnim[i*6+j]!=0)
@@ -874,7 +874,7 @@ public void startApp() {
         }
         void paintburst(Graphics g,int id,int i,int j){
 			if(id==1||id==0){
-				g.drawImage(beachBall.img_burst[id],(1+j*27)*176/176,i*27*176/176,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(beachBall.img_burst[id],1+j*27,i*27,Graphics.TOP|Graphics.LEFT);
 			}
         }
         /**
@@ -886,7 +886,7 @@ public void startApp() {
         	for(int i=0;i<36;i++){
         		if(patch[i]!=null){
         			b=true;
-        			g.drawImage(beachBall.img_patch[patch[i].way],patch[i].x*176/176,patch[i].y*176/176,Graphics.TOP|Graphics.LEFT);
+        			g.drawImage(beachBall.img_patch[patch[i].way],patch[i].x,patch[i].y,Graphics.TOP|Graphics.LEFT);
 	    	    	// way 0 moves left, 1 up, 2 right and 3 down. A patch is dropped on reaching
 	    	    	// an edge (x <= 3, y <= 3, x >= 133 or y >= 132).
 	    	    	switch(patch[i].way){
