@@ -371,8 +371,6 @@ public void startApp() {
 	        case 13:
 	            g.drawImage(beachBall.img_menubg, 0, 0, Graphics.TOP | Graphics.LEFT);
 	            g.drawImage(beachBall.img_menu_title,beachBall.screenWidth>>1,0,Graphics.TOP|Graphics.HCENTER);
-	            g.drawImage(beachBall.img_menubg, 0,0, Graphics.TOP | Graphics.LEFT);
-	            g.drawImage(beachBall.img_menu_title,beachBall.screenWidth>>1,0,Graphics.TOP|Graphics.HCENTER);
 	
 	            for(int i=0;i<5;i++){
 	                if(i%2==0){
@@ -694,11 +692,9 @@ public void startApp() {
             g.setColor(0,0,0);
             g.fillRect(0,0, beachBall.screenWidth,beachBall.screenHeight);
             g.drawImage(beachBall.img_menubg,0,0,Graphics.TOP|Graphics.LEFT);
-            if(beachBall.screenState != 1&&beachBall.screenState!=11&&beachBall.screenState!=14&&beachBall.screenState!=101){ }
         }
         void paintmenu(Graphics g,String str[],int index){
             for(int i=0;i<str.length;i++){
-            if(beachBall.screenState == 1){
 		                if (index == i) {
 		                	g.setColor(0,0, 0);
 		                        g.drawImage(beachBall.img_btnB, beachBall.screenWidth/2,50+i*25,Graphics.TOP|Graphics.HCENTER);
@@ -708,19 +704,6 @@ public void startApp() {
 		                g.drawImage(beachBall.img_btnG, beachBall.screenWidth/2,50+i*25,Graphics.TOP|Graphics.HCENTER);
 		                    beachBall.fnt16.drawString(g, str[i], beachBall.screenWidth / 2 ,50 + i * 25, Graphics.TOP | Graphics.HCENTER);
 		                }
-                            
-                    }
-                else{
-                        if (index == i) {
-                            g.setColor(0,0, 0);
-                            g.drawImage(beachBall.img_btnB, beachBall.screenWidth/2,50+i*25,Graphics.TOP|Graphics.HCENTER);
-                            beachBall.fnt16b.drawString(g, str[i], beachBall.screenWidth / 2, 50 + i * 25,Graphics.TOP | Graphics.HCENTER);
-                        } else {
-                        g.setColor(255,255, 255);
-                        g.drawImage(beachBall.img_btnG, beachBall.screenWidth/2,50+i*25,Graphics.TOP|Graphics.HCENTER);
-                        beachBall.fnt16.drawString(g, str[i], beachBall.screenWidth / 2 ,50 + i * 25, Graphics.TOP | Graphics.HCENTER);
-                        }
-                    }
                 
                 }
 	    }   
@@ -921,11 +904,7 @@ public void startApp() {
         }
         public void paintCombo(Graphics g){
             if(beachBall.combo != 0){
-                if(beachBall.combo % 4>2)
                 	g.drawImage(beachBall.img_combo_bonus,120,150,Graphics.VCENTER|Graphics.HCENTER);
-                else{
-                	g.drawImage(beachBall.img_combo_bonus,120,150,Graphics.VCENTER|Graphics.HCENTER);
-                }
                 // combo is set to 10 per bonus, so the bonus image shows for 10 frames.
                 beachBall.combo--;
 	    	}
